@@ -104,8 +104,8 @@ public final class DebugConfigurations implements ILaunchConfigurationDialog {
 		new DebugConfigurations(new File(args[0])).open();
 	}
 
-	private void open() {
-		Display display = new Display();
+	/** Puts a preference store behind PlatformUI.getPreferenceStore(), as the workbench does. */
+	public static void installPreferenceStore() {
 		IPreferenceStore preferences = new PreferenceStore();
 		PrefUtil.setUICallback(new PrefUtil.ICallback() {
 			@Override
@@ -115,9 +115,14 @@ public final class DebugConfigurations implements ILaunchConfigurationDialog {
 
 			@Override
 			public void savePreferences() {
-				// the preferences last as long as the window
+				// kept in memory only
 			}
 		});
+	}
+
+	private void open() {
+		Display display = new Display();
+		installPreferenceStore();
 		Shell shell = new Shell(display);
 		shell.setText("Debug Configurations");
 		GridLayoutFactory.swtDefaults().applyTo(shell);

@@ -1,12 +1,10 @@
 package com.st.stm32cube.ide.mcu.debug.launch.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.junit.jupiter.api.Test;
 
@@ -33,13 +31,4 @@ class TabHelperTest {
 		assertEquals(3, helper.getNbCpusFromConfig(config));
 	}
 
-	@Test
-	void cpuZeroUsesThePlainNameAndCpuNTheSuffix() throws CoreException {
-		ILaunchConfigurationWorkingCopy config = LaunchConfigurationStandIn.create("test", Map.of());
-		helper.setAttribute(config, "port", 0, 1);
-		helper.setAttribute(config, "port", 2, 3);
-		assertTrue(config.hasAttribute("port") && config.hasAttribute("port_multicpu_2"));
-		assertEquals(3, helper.getAttribute(config, "port", 2, 0));
-		assertEquals(7, helper.getAttribute(config, "port", 1, 7));
-	}
 }

@@ -7,16 +7,14 @@ import java.util.Map;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.internal.util.PrefUtil;
 
+import standin.DebugConfigurations;
 import standin.LaunchConfigurationStandIn;
 
 /** The tabs as the tab group makes them, each shown as the Debug Configurations dialog shows it. */
@@ -26,18 +24,7 @@ final class Tabs {
 
 	static {
 		Display.getDefault();
-		IPreferenceStore preferences = new PreferenceStore();
-		PrefUtil.setUICallback(new PrefUtil.ICallback() {
-			@Override
-			public IPreferenceStore getPreferenceStore() {
-				return preferences;
-			}
-
-			@Override
-			public void savePreferences() {
-				// kept in memory
-			}
-		});
+		DebugConfigurations.installPreferenceStore();
 	}
 
 	private Tabs() {
