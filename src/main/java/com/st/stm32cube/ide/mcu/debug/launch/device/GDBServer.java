@@ -22,8 +22,8 @@ import org.eclipse.swt.widgets.Text;
  */
 public class GDBServer implements IMxUGDBServer {
 
-	public static final String OPTIONS_ATTR = "com.st.stm32cube.ide.mcu.debug.launch.gdbServerOptions";
-	public static final String COMMAND_LINE_ATTR = "com.st.stm32cube.ide.mcu.debug.launch.gdbServerCommandLine";
+	private static final String OPTIONS_ATTR = "com.st.stm32cube.ide.mcu.debug.launch.gdbServerOptions";
+	private static final String COMMAND_LINE_ATTR = "com.st.stm32cube.ide.mcu.debug.launch.gdbServerCommandLine";
 
 	private final String program;
 	private final String portArgument;

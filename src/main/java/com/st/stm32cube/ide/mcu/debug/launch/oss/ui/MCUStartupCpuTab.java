@@ -59,7 +59,7 @@ public class MCUStartupCpuTab implements IMxUStartupCpuTab {
 		Group run = group("Runtime Options");
 		optionRow(run, "Set program counter (hex)", "setPcRegister", "pcRegister");
 		optionRow(run, "Set breakpoint at", "setStopAt", "stopAt");
-		button(row(run, 1), "Resume", "setResume", SWT.CHECK);
+		button(run, "Resume", "setResume", SWT.CHECK);
 		text(group("Run Commands"), "runCommands", SWT.MULTI | SWT.V_SCROLL);
 	}
 
