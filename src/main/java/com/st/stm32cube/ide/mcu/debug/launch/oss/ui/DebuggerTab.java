@@ -318,6 +318,13 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 					dbgHwCombo.remove(item);
 				}
 			}
+		} else {
+			List<GDBJtagDeviceContribution> contributions = GDBServerContributionFactory.getGDBServerContributions();
+			for (int i = 0; i < contributions.size(); i++) {
+				if (dbgHwCombo.indexOf(contributions.get(i).getDeviceName()) < 0) {
+					dbgHwCombo.add(contributions.get(i).getDeviceName(), i);
+				}
+			}
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.st.stm32cube.ide.mcu.debug.launch.oss.ui;
 import static com.st.stm32cube.ide.mcu.debug.launch.oss.ui.Tabs.PROGRAM;
 import static com.st.stm32cube.ide.mcu.debug.launch.oss.ui.Tabs.config;
 import static com.st.stm32cube.ide.mcu.debug.launch.oss.ui.Tabs.find;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -60,6 +61,16 @@ class DebuggerTabTest {
 		tab.setDefaults(two);
 		assertEquals(OPENOCD, two.getAttribute(DEVICE, ""));
 		assertEquals(3333, two.getAttribute(PORT, 0));
+	}
+
+	@Test
+	void offersEveryProbeAgainWhenAConfigurationOfOneCpuFollowsOneOfTwo() {
+		Combo combo = find(tab.getControl(), Combo.class).get(0);
+		initialized(PROGRAM, "a.elf", PROGRAM + "_multicpu_1", "b.elf");
+		assertArrayEquals(new String[] { OPENOCD }, combo.getItems());
+		initialized(PROGRAM, "a.elf");
+		assertArrayEquals(new String[] { "ST-LINK (ST-LINK GDB server)", OPENOCD }, combo.getItems());
+		assertEquals("ST-LINK (ST-LINK GDB server)", combo.getText());
 	}
 
 	@Test
