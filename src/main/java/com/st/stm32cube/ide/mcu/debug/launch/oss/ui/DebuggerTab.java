@@ -168,7 +168,7 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 		label.setText(Messages.DebuggerTab_hostnameOrIpAdress);
 
 		ipAddress = new Text(group, SWT.BORDER);
-		GridDataFactory.swtDefaults().hint(100, -1).applyTo(ipAddress);
+		GridDataFactory.swtDefaults().hint(100, SWT.DEFAULT).applyTo(ipAddress);
 
 		remoteConnectBtn = new Button(group, SWT.RADIO);
 		GridDataFactory.swtDefaults().applyTo(remoteConnectBtn);
@@ -179,7 +179,7 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 		label.setText(Messages.DebuggerTab_portNumber);
 
 		portNumber = new Text(group, SWT.BORDER);
-		GridDataFactory.swtDefaults().hint(100, -1).applyTo(portNumber);
+		GridDataFactory.swtDefaults().hint(100, SWT.DEFAULT).applyTo(portNumber);
 	}
 
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -200,7 +200,7 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 				GridDataFactory.fillDefaults().grab(true, false).applyTo(settings_comp);
 				((IMxUGDBServer) device).createControl(settings_comp, this);
 			} else {
-				MCULoggerPlugin.logErrorMessage("com.st.stm32cube.ide.mcu.debug.launch", "Wrong type for the contribution");
+				MCULoggerPlugin.logErrorMessage(Activator.PLUGIN_ID, "Wrong type for the contribution");
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 		try {
 			retval = Integer.parseInt(numberString);
 		} catch (NumberFormatException e) {
-			MCULoggerPlugin.logException("com.st.stm32cube.ide.mcu.debug.launch", e, "Failed to convert number: " + numberString);
+			MCULoggerPlugin.logException(Activator.PLUGIN_ID, e, "Failed to convert number: " + numberString);
 			return Optional.empty();
 		}
 		return Optional.of(retval);
@@ -569,7 +569,7 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 			// get null references
 			firstServer.setDefaults(configuration);
 		} else {
-			MCULoggerPlugin.logErrorMessage("com.st.stm32cube.ide.mcu.debug.launch", "Wrong type for the contribution");
+			MCULoggerPlugin.logErrorMessage(Activator.PLUGIN_ID, "Wrong type for the contribution");
 		}
 	}
 
