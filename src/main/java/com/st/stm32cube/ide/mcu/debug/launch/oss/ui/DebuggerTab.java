@@ -227,47 +227,40 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 			return;
 		}
 
-		boolean ok = true;
-
-		if (!ok) {
-			// This will cancel a change of probe
-			dbgHwCombo.setText(savedJtagDevice);
-		} else {
-			try {
-				ILaunchConfigurationWorkingCopy activeLaunchConfigWorkingCopy = activeLaunchConfig.getWorkingCopy();
-				activeLaunchConfigWorkingCopy.removeAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_wait_for_sync");
-				activeLaunchConfigWorkingCopy.removeAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_live_expr");
-				activeLaunchConfigWorkingCopy.removeAttribute("com.st.stm32cube.ide.mcu.debug.launch.verify_flash_download");
-				activeLaunchConfigWorkingCopy.doSave();
-				getCurrentServer().setDefaults(activeLaunchConfigWorkingCopy);
-				getCurrentServer().initializeFrom(activeLaunchConfigWorkingCopy);
-			} catch (NullPointerException e) {
-				e.printStackTrace();
-			} catch (CoreException e) {
-				e.printStackTrace();
-			}
-			showDebugHardwareGUI();
-
-			if (remoteConnectBtn.getSelection()) {
-				ipAddress.setText(getCurrentServer().getDefaultIpAddress());
-				ipAddress.setEnabled(true);
-			} else {
-				ipAddress.setEnabled(false);
-				ipAddress.setText("localhost"); //$NON-NLS-1$
-			}
-			portNumber.setText(getCurrentServer().getDefaultPortNumber());
-			// Show or hide some of the controls because we have changed
-			// the debug hardware
-			boolean startServerAttr = getCurrentServer().getAutoStartDefault();
-			if (startServerAttr) {
-				autoStartServerBtn.setSelection(true);
-				remoteConnectBtn.setSelection(false);
-			} else {
-				autoStartServerBtn.setSelection(false);
-				remoteConnectBtn.setSelection(true);
-			}
-			updateLaunchConfigurationDialog();
+		try {
+			ILaunchConfigurationWorkingCopy activeLaunchConfigWorkingCopy = activeLaunchConfig.getWorkingCopy();
+			activeLaunchConfigWorkingCopy.removeAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_wait_for_sync");
+			activeLaunchConfigWorkingCopy.removeAttribute("com.st.stm32cube.ide.mcu.debug.launch.enable_live_expr");
+			activeLaunchConfigWorkingCopy.removeAttribute("com.st.stm32cube.ide.mcu.debug.launch.verify_flash_download");
+			activeLaunchConfigWorkingCopy.doSave();
+			getCurrentServer().setDefaults(activeLaunchConfigWorkingCopy);
+			getCurrentServer().initializeFrom(activeLaunchConfigWorkingCopy);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (CoreException e) {
+			e.printStackTrace();
 		}
+		showDebugHardwareGUI();
+
+		if (remoteConnectBtn.getSelection()) {
+			ipAddress.setText(getCurrentServer().getDefaultIpAddress());
+			ipAddress.setEnabled(true);
+		} else {
+			ipAddress.setEnabled(false);
+			ipAddress.setText("localhost"); //$NON-NLS-1$
+		}
+		portNumber.setText(getCurrentServer().getDefaultPortNumber());
+		// Show or hide some of the controls because we have changed
+		// the debug hardware
+		boolean startServerAttr = getCurrentServer().getAutoStartDefault();
+		if (startServerAttr) {
+			autoStartServerBtn.setSelection(true);
+			remoteConnectBtn.setSelection(false);
+		} else {
+			autoStartServerBtn.setSelection(false);
+			remoteConnectBtn.setSelection(true);
+		}
+		updateLaunchConfigurationDialog();
 		connectListeners();
 	}
 
@@ -385,14 +378,12 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 	}
 
 	private Optional<Integer> getInteger(String numberString) {
-		Integer retval = null;
 		try {
-			retval = Integer.parseInt(numberString);
+			return Optional.of(Integer.parseInt(numberString));
 		} catch (NumberFormatException e) {
 			MCULoggerPlugin.logException(Activator.PLUGIN_ID, e, "Failed to convert number: " + numberString);
 			return Optional.empty();
 		}
-		return Optional.of(retval);
 	}
 
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -547,11 +538,7 @@ public class DebuggerTab extends AbstractLaunchConfigurationTab implements IDebu
 
 		// With more than one CPU only the OpenOCD server is offered,
 		// otherwise the first contribution is used
-		GDBJtagDeviceContribution firstProbe = null;
-
-		if (firstProbe == null) {
-			firstProbe = getGDBServerContributions(configuration).get(0);
-		}
+		GDBJtagDeviceContribution firstProbe = getGDBServerContributions(configuration).get(0);
 
 		// Read in the device used to debug
 		IGDBJtagDevice firstDevice = firstProbe.getDevice();
