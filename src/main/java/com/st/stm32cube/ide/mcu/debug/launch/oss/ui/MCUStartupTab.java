@@ -171,12 +171,12 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 
 		TabHelper tabHelper = new TabHelper();
 		List<String> binaries = tabHelper.getBinariesFromConfig(config);		
-		int index = binaries.size();
-		if(index == 0){
-			index = 1;
+		int nbCpus = binaries.size();
+		if(nbCpus == 0){
+			nbCpus = 1;
 		}
 		String strIndex = "";		
-		for (int i = 0; i < index; i++) {            
+		for (int i = 0; i < nbCpus; i++) {            
 			
 			if(i > 0){
 				strIndex = "_multicpu_" + i;

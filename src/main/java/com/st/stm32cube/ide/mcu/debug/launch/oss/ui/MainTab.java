@@ -34,7 +34,7 @@ public class MainTab extends MCUMainTab {
 		fProgLabel = new Label(CApplicationComposite, SWT.NONE);
 		fProgLabel.setText(Messages.MainTab_C_Application);
 		GridData gd = new GridData();
-		gd.horizontalSpan = setNumColumns(CApplicationComposite);
+		gd.horizontalSpan = getNumColumns(CApplicationComposite);
 		fProgLabel.setLayoutData(gd);
 
 		fProgText = new Text(CApplicationComposite, SWT.SINGLE | SWT.BORDER);
@@ -72,7 +72,7 @@ public class MainTab extends MCUMainTab {
 		});
 	}
 
-	private int setNumColumns(Composite parent){
+	private int getNumColumns(Composite parent){
 		int numColumns = 3;
 		Layout layout = parent.getLayout();
 		if (layout instanceof GridLayout) {
