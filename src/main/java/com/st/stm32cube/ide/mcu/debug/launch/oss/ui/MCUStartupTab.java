@@ -24,6 +24,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 
 public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMxUStartupTab {
@@ -94,7 +95,7 @@ public class MCUStartupTab extends AbstractLaunchConfigurationTab implements IMx
 			CTabFolder tabFolder = new CTabFolder(fTabComp, SWT.NONE);
 			IPreferenceStore prefStore = PlatformUI.getPreferenceStore();
 			tabFolder.setSimple(prefStore
-					.getBoolean("SHOW_TRADITIONAL_STYLE_TABS")); //$NON-NLS-1$
+					.getBoolean(IWorkbenchPreferenceConstants.SHOW_TRADITIONAL_STYLE_TABS));
 			tabFolder.setBorderVisible(true);
 			GridData gd = new GridData(GridData.FILL_BOTH);
 			gd.horizontalSpan = 2;
